@@ -1,0 +1,101 @@
+package com.dralarel.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.Voice;
+import android.webkit.WebView;
+
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity activity;
+    private TTSBridge bridge;
+    private TextToSpeech tts;
+
+    @Before
+    public void startApp() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView webView = (WebView) shadowOf(activity).getContentView();
+        bridge = (TTSBridge) shadowOf(webView).getJavascriptInterface("Android");
+        tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+    }
+
+    private void init(int status) {
+        shadowOf(tts).getOnInitListener().onInit(status);
+    }
+
+    private List<String> spoken() {
+        return shadowOf(tts).getSpokenTextList();
+    }
+
+    @Test
+    public void speakBeforeInitSpeaksLatestCleanedTextInSpanishOnInit() {
+        bridge.speak("Primero", "female");
+        bridge.speak("¡Hola, mundo!", "female");
+        assertTrue(spoken().isEmpty());
+        init(TextToSpeech.SUCCESS);
+        assertEquals(List.of("Hola mundo"), spoken());
+        assertEquals(new Locale("es", "ES"), shadowOf(tts).getCurrentLanguage());
+    }
+
+    @Test
+    public void maleChoosesVoiceByNameAndLowersPitchAndRateUntilFemale() {
+        Voice male = new Voice("es-es-x-male", Locale.US, 300, 300, false, Set.of());
+        ShadowTextToSpeech.addVoice(new Voice("en-us-x-iob", Locale.US, 300, 300, false, Set.of()));
+        ShadowTextToSpeech.addVoice(male);
+        init(TextToSpeech.SUCCESS);
+        Bundle params = ReflectionHelpers.getField(tts, "mParams");
+
+        bridge.speak("Hola", "male");
+        assertEquals(male, shadowOf(tts).getCurrentVoice());
+        assertEquals(60, params.getInt("pitch"));
+        assertEquals(75, params.getInt("rate"));
+        bridge.speak("Hola", "female");
+        assertEquals(100, params.getInt("pitch"));
+        assertEquals(80, params.getInt("rate"));
+    }
+
+    @Test
+    public void stopDropsTextWaitingForInit() {
+        bridge.speak("Hola", "female");
+        bridge.stop();
+        init(TextToSpeech.SUCCESS);
+        assertTrue(spoken().isEmpty());
+    }
+
+    @Test
+    public void exitAppFinishesActivity() {
+        bridge.exitApp();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void punctuationOnlyIsNotSpoken() {
+        init(TextToSpeech.SUCCESS);
+        bridge.speak("¡¿...?!", "female");
+        assertTrue(spoken().isEmpty());
+    }
+
+    @Test
+    public void failedInitSpeaksNothing() {
+        bridge.speak("Hola", "female");
+        init(TextToSpeech.ERROR);
+        assertTrue(spoken().isEmpty());
+    }
+}
