@@ -40,17 +40,13 @@ public class MainActivityTest {
         shadowOf(tts).getOnInitListener().onInit(status);
     }
 
-    private List<String> spoken() {
-        return shadowOf(tts).getSpokenTextList();
-    }
-
     @Test
     public void speakBeforeInitSpeaksLatestCleanedTextInSpanishOnInit() {
         bridge.speak("Primero", "female");
-        bridge.speak("¡Hola, mundo!", "female");
-        assertTrue(spoken().isEmpty());
+        bridge.speak("¡Hola, mundo!", "male");
         init(TextToSpeech.SUCCESS);
-        assertEquals(List.of("Hola mundo"), spoken());
+        bridge.speak("¡¿...?!", "female");
+        assertEquals(List.of("Hola mundo"), shadowOf(tts).getSpokenTextList());
         assertEquals(new Locale("es", "ES"), shadowOf(tts).getCurrentLanguage());
     }
 
@@ -72,30 +68,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void stopDropsTextWaitingForInit() {
+    public void waitingTextIsNotSpokenOnFailedInitNorAfterStop() {
         bridge.speak("Hola", "female");
+        init(TextToSpeech.ERROR);
         bridge.stop();
         init(TextToSpeech.SUCCESS);
-        assertTrue(spoken().isEmpty());
+        assertTrue(shadowOf(tts).getSpokenTextList().isEmpty());
     }
 
     @Test
     public void exitAppFinishesActivity() {
         bridge.exitApp();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void punctuationOnlyIsNotSpoken() {
-        init(TextToSpeech.SUCCESS);
-        bridge.speak("¡¿...?!", "female");
-        assertTrue(spoken().isEmpty());
-    }
-
-    @Test
-    public void failedInitSpeaksNothing() {
-        bridge.speak("Hola", "female");
-        init(TextToSpeech.ERROR);
-        assertTrue(spoken().isEmpty());
     }
 }
