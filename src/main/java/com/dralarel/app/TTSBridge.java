@@ -59,7 +59,8 @@ public class TTSBridge implements TextToSpeech.OnInitListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 for (Voice v : tts.getVoices()) {
                     String name = v.getName().toLowerCase();
-                    if (name.contains("male") || name.contains("es") || name.contains("mascul")) {
+                    if ((name.replace("female", "").contains("male") || name.contains("mascul"))
+                            && "es".equals(v.getLocale().getLanguage())) {
                         tts.setVoice(v);
                         break;
                     }

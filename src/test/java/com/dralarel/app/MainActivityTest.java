@@ -1,6 +1,7 @@
 package com.dralarel.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,12 +53,14 @@ public class MainActivityTest {
 
     @Test
     public void maleChoosesVoiceByNameAndLowersPitchAndRateUntilFemale() {
-        Voice male = new Voice("es-es-x-male", Locale.US, 300, 300, false, Set.of());
-        ShadowTextToSpeech.addVoice(new Voice("en-us-x-iob", Locale.US, 300, 300, false, Set.of()));
-        ShadowTextToSpeech.addVoice(male);
+        Voice male = new Voice("es-es-x-male", new Locale("es", "ES"), 300, 300, false, Set.of());
+        ShadowTextToSpeech.addVoice(new Voice("es-es-x-female", new Locale("es", "ES"), 300, 300, false, Set.of()));
         init(TextToSpeech.SUCCESS);
         Bundle params = ReflectionHelpers.getField(tts, "mParams");
 
+        bridge.speak("Hola", "male");
+        assertNull(shadowOf(tts).getCurrentVoice());
+        ShadowTextToSpeech.addVoice(male);
         bridge.speak("Hola", "male");
         assertEquals(male, shadowOf(tts).getCurrentVoice());
         assertEquals(60, params.getInt("pitch"));
