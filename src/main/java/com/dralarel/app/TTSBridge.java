@@ -119,4 +119,8 @@ public class TTSBridge implements TextToSpeech.OnInitListener {
         pendingText = null;
         pendingGender = null;
     }
+
+    public void shutdown() {
+        if (tts != null) tts.shutdown();
+    }
 }

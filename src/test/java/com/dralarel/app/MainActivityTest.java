@@ -19,20 +19,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private MainActivity activity;
+    private ActivityController<MainActivity> controller;
     private TTSBridge bridge;
     private TextToSpeech tts;
 
     @Before
     public void startApp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView webView = (WebView) shadowOf(activity).getContentView();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        WebView webView = (WebView) shadowOf(controller.get()).getContentView();
         bridge = (TTSBridge) shadowOf(webView).getJavascriptInterface("Android");
         tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
     }
@@ -82,6 +83,8 @@ public class MainActivityTest {
     @Test
     public void exitAppFinishesActivity() {
         bridge.exitApp();
-        assertTrue(activity.isFinishing());
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 }
