@@ -67,8 +67,7 @@ public class TTSBridge implements TextToSpeech.OnInitListener {
                 }
             }
         } else {
-            // Pitch and rate are reset here, but a voice chosen by an earlier male call stays
-            // selected.
+            tts.setLanguage(new Locale("es", "ES"));
             tts.setPitch(1.0f);
             tts.setSpeechRate(0.80f);
         }
