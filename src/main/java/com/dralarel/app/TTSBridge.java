@@ -14,7 +14,7 @@ public class TTSBridge implements TextToSpeech.OnInitListener {
 
     private TextToSpeech tts;
     private Context context;
-    private boolean isReady;
+    private volatile boolean isReady;
     private String pendingText;
     private String pendingGender;
 
@@ -34,7 +34,7 @@ public class TTSBridge implements TextToSpeech.OnInitListener {
     }
 
     @Override
-    public void onInit(int status) {
+    public synchronized void onInit(int status) {
         if (status == TextToSpeech.SUCCESS) {
             isReady = true;
             // Pending text is only spoken after a successful init; on failure it stays queued and
@@ -101,11 +101,13 @@ public class TTSBridge implements TextToSpeech.OnInitListener {
             for (int i = 0; i < 10 && !isReady; i++) {
                 SystemClock.sleep(100);
             }
-            if (!isReady) {
-                // Only the latest request is kept; a later call before init overwrites it.
-                pendingText = text;
-                pendingGender = gender;
-                return;
+            synchronized (this) {
+                if (!isReady) {
+                    // Only the latest request is kept; a later call before init overwrites it.
+                    pendingText = text;
+                    pendingGender = gender;
+                    return;
+                }
             }
         }
         doSpeak(text, gender);
